@@ -1,0 +1,49 @@
+package gov.weltevel.fs.rds.fsrda;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import standin.ArchiveWebService;
+
+/** Runs the stand-in web service around a test class, and waits for replies on the main looper. */
+public abstract class ArchiveCase {
+	@BeforeClass
+	public static void startService() throws Exception {
+		ArchiveWebService.start();
+	}
+
+	@AfterClass
+	public static void stopService() {
+		ArchiveWebService.stop();
+	}
+
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private final List<Runnable> heldBackgroundWork = new ArrayList<>();
+
+	/** From now on, the background work of AsyncTasks waits until releaseBackgroundWork. */
+	void holdBackgroundWork() {
+		ShadowPausedAsyncTask.overrideExecutor(heldBackgroundWork::add);
+	}
+
+	void releaseBackgroundWork() {
+		heldBackgroundWork.forEach(Runnable::run);
+		heldBackgroundWork.clear();
+	}
+}

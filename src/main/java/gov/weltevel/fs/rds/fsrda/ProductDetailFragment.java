@@ -79,6 +79,9 @@ public class ProductDetailFragment extends Fragment {
 
             makeTextViewHyperlink(tvLocation);
             makeTextViewHyperlink(tvID);
+            // android:onClick would look the methods up on the activity, so the taps are joined here.
+            tvLocation.setOnClickListener(this::onClickLoc);
+            tvID.setOnClickListener(this::onClickLink);
 
         } else {
             rootView = inflater.inflate(R.layout.fragment_item_detail, container, false);

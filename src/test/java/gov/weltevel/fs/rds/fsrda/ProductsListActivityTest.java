@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +58,7 @@ public class ProductsListActivityTest extends ArchiveCase {
 
 	@Test
 	public void tappingARowOpensItsDetailScreen() throws Exception {
-		ProductsListActivity activity = Robolectric.setupActivity(ProductsListActivity.class);
-		ListView list = (ListView) activity.findViewById(R.id.lvItems);
-		waitUntil(() -> list.getCount() == 10);
-		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ProductDetailActivity.class.getName(), started.getComponent().getClassName());
-		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, started).setup().get();
+		ProductDetailActivity detail = openDetailOfRow(2);
 		assertEquals("Fire severity plots after the Rodeo-Chediski fire", text(detail, R.id.tvTitle));
 		assertEquals("RDS-2013-0003", text(detail, R.id.tvID));
 		assertEquals("2013", text(detail, R.id.tvPubDate));
@@ -105,10 +95,6 @@ public class ProductsListActivityTest extends ArchiveCase {
 		} finally {
 			startService();
 		}
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Scrolls to the last row and lets the list settle; returns the first visible row. */

@@ -138,7 +138,9 @@ public class ProductDetailFragment extends Fragment {
 
     public void onClickLoc(View v) {
         // mapLocation must be in the "lat,lng" form made by Item; it is null when the location
-        // could not be parsed.
+        // could not be parsed, and then the tap does nothing.
+        if (mapLocation == null)
+            return;
         String[] alatlong = mapLocation.split(",");
         Double lat = Double.parseDouble(alatlong[0]);
         Double lng = Double.parseDouble(alatlong[1]);

@@ -65,8 +65,8 @@ public class ProductsListFragment extends Fragment implements AbsListView.OnScro
 	private ListView lvItems = null;
 	private String numFound = null;
 	/**
-	 * Accumulates parsed rows across all pages and is never cleared, which is how each new page
-	 * extends the list.
+	 * Accumulates parsed rows across all pages, which is how each new page extends the list; it is
+	 * cleared only when page one is fetched again.
 	 */
 	private ArrayList<Item> products=new ArrayList<Item>();
 	private int position = 0;
@@ -97,8 +97,8 @@ public class ProductsListFragment extends Fragment implements AbsListView.OnScro
 	private void isScrollCompleted() 
 	{
 	    // Example: first visible 5 plus 5 visible reaches 10 total, and the list is idle, so the
-	    // next page loads; a list showing 0 rows never triggers.
-	    if (this.currentFirstVisibleItem + this.currentVisibleItemCount >= this.currentTotalItemCount  && this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE) 
+	    // next page loads; a list showing 0 rows, or one still waiting for a page, never triggers.
+	    if (this.currentFirstVisibleItem + this.currentVisibleItemCount >= this.currentTotalItemCount  && this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && !isTaskRunning(mTask)) 
 	    {
 	    	// With currentPage 1 this fetches page 2, and currentPage then becomes 2.
 	    	tempPage = currentPage + 1;
@@ -129,7 +129,10 @@ public class ProductsListFragment extends Fragment implements AbsListView.OnScro
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		mMainView = inflater.inflate(R.layout.fragment_items_list, container, false);
-		// setRetainInstance keeps this fragment and its fields when the activity is re-created.
+		// setRetainInstance keeps this fragment and its fields when the activity is re-created, so
+		// the rows and page count are reset before page one is fetched again.
+		products.clear();
+		currentPage = 1;
 		startURLFetch(apiURL);
 		setRetainInstance(true);
 		return mMainView;

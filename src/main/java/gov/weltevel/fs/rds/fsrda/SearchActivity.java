@@ -86,10 +86,10 @@ public class SearchActivity extends ActionBarActivity {
 		// Intents with any other action leave the screen unchanged.
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			query = intent.getStringExtra(SearchManager.QUERY);
-			// Only spaces are encoded, so "soil carbon" becomes "soil+carbon"; the displayed text
-			// and the email subject show the same plus-joined form.
+			// The request carries the typed text URL-encoded; the displayed text and the email
+			// subject show it with spaces as "+", so "soil carbon" becomes "soil+carbon".
+			String searchURL = apiURL+Uri.encode(query);
 			query=query.replaceAll(" ", "+");
-			String searchURL = apiURL+query;
 			txtQuery.setText("You searched for: \"" + query + "\"");
 			startURLFetch(searchURL);
 		}
@@ -142,6 +142,7 @@ public class SearchActivity extends ActionBarActivity {
 				adapterItems = new ArrayAdapter<Item>(this, R.layout.list_item, products);
 
 				globalProducts = products;
+				((TextView) findViewById(R.id.tvSearchDefault)).setText("");
 
 				listViewSearch.setAdapter(adapterItems);
 				listViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,6 +159,7 @@ public class SearchActivity extends ActionBarActivity {
 			} else {
 				final TextView tv = (TextView) findViewById(R.id.tvSearchDefault);
 				tv.setText("No Results Found");
+				listViewSearch.setAdapter(null);
 			}
 		}
 		catch(Exception e)

@@ -2,6 +2,7 @@ package gov.weltevel.fs.rds.fsrda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -57,6 +58,19 @@ public class ProductDetailFragmentTest extends ArchiveCase {
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo:34.15,-110.5?q=34.15%2C-110.5(Apache-Sitgreaves%20National%20Forests)&z=6",
 				map.getDataString());
+	}
+
+	@Test
+	public void tappingALocationThatCouldNotBeReadDoesNothing() {
+		Item item = new Item();
+		item.setTitle("Unmapped plots");
+		item.setAuthors("[\"Birch, K\"]");
+		item.setCoordinates("{\"south\": \"\", \"north\": \"\", \"west\": \"\", \"east\": \"\", \"label\": \"Somewhere\"}");
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra("item", item)).setup().get();
+		assertEquals("Somewhere", text(detail, R.id.tvLocation));
+		detail.findViewById(R.id.tvLocation).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

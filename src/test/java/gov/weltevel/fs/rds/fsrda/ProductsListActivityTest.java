@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,23 @@ public class ProductsListActivityTest extends ArchiveCase {
 		scrollToEnd(list); // page 4 brings nothing new: no further page is asked for
 		waitUntil(() -> shadowOf(list).getOnScrollListener() == null);
 		assertEquals(21, list.getCount());
+	}
+
+	@Test
+	public void recreatingTheScreenShowsPageOneOnceAndPagesOnFromThere() throws Exception {
+		ActivityController<ProductsListActivity> controller = Robolectric.buildActivity(ProductsListActivity.class).setup();
+		ListView before = (ListView) controller.get().findViewById(R.id.lvItems);
+		waitUntil(() -> before.getCount() == 10);
+		scrollToEnd(before);
+		waitUntil(() -> before.getCount() == 20);
+
+		controller.recreate();
+		ListView list = (ListView) controller.get().findViewById(R.id.lvItems);
+		waitUntil(() -> list.getCount() > 0);
+		assertEquals(10, list.getCount());
+		scrollToEnd(list);
+		waitUntil(() -> list.getCount() > 10);
+		assertEquals("Fuel loads in mixed conifer forests", list.getItemAtPosition(10).toString());
 	}
 
 	@Test

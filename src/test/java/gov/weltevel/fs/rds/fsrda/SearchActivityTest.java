@@ -107,6 +107,12 @@ public class SearchActivityTest extends ArchiveCase {
 				"Fuel loads in mixed conifer forests", "Understory plant diversity in longleaf pine savannas",
 				"Post-fire erosion from hillslope plots" }, titles(results));
 
+		// An ampersand is part of the query, not the start of another parameter.
+		ListAdapter fire = results.getAdapter();
+		controller.newIntent(search("sediment & ash"));
+		waitUntil(() -> results.getAdapter() != fire);
+		assertArrayEquals(new String[] { "Post-fire erosion from hillslope plots" }, titles(results));
+
 		controller.newIntent(search("xylophone"));
 		waitUntil(() -> text(controller.get(), R.id.tvSearchDefault).equals("No Results Found"));
 	}

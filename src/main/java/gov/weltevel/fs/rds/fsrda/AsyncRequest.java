@@ -57,11 +57,10 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
         // The string comparison uses ==, which here matches because both sides are the same
         // literal.
         String requestType = "GET";  // If we want to pass other then by default it's GET
-        String demoRequest = uri[0].toString();
+        String requestURL = uri[0];
 
         // handle request based on provided requestType
-        String result = (requestType=="GET") ? get(demoRequest):null;
-        return result;
+        return (requestType=="GET") ? get(requestURL):null;
     }
 
     /* Send Get HTTP Request to provided URI address
@@ -99,8 +98,7 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
             while((line=readerEntity.readLine())!=null)  //  getting the result line by line
                 result.append(line);
             readerEntity.close(); // closing stream after reading finished
-            String outputData=result.toString();
-            return outputData;
+            return result.toString();
         }catch(IllegalStateException e){     // wrong capture of stream
             e.printStackTrace();
         }catch (IOException e) {
@@ -141,7 +139,7 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
             fragmentContainer=null;
         }
 
-        if(this.activityContainer!= null && this.activityContainer!=null){
+        if(this.activityContainer!= null){
             activityContainer.populateResult(result);
             activityContainer=null;
         }

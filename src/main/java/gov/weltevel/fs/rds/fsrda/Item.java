@@ -128,9 +128,8 @@ public class Item implements Parcelable {
 	 * already assigned keep their values and location stays unchanged.
 	 */
 	public void setLocation(String location) {
-		String tempCoordinates = location;
 		try {
-			JSONObject jsonCoor = new JSONObject(tempCoordinates);
+			JSONObject jsonCoor = new JSONObject(location);
 			south = jsonCoor.getString("south");
 			north = jsonCoor.getString("north");
 			west = jsonCoor.getString("west");
@@ -144,7 +143,7 @@ public class Item implements Parcelable {
 			lat = (double) Math.round(lat * 100) / 100;
 			lng = (double) Math.round(lng * 100) / 100;
 
-			this.location = new String(String.valueOf(lat + "," + lng));
+			this.location = lat + "," + lng;
 		} catch (Exception e) {
 			Log.d("DataProductLog", ((e.getLocalizedMessage() == null) ?
 					  "" : e.getLocalizedMessage()));

@@ -129,11 +129,11 @@ public class ProductDetailFragment extends Fragment {
     }
 
     public static ProductDetailFragment newInstance(Item item) {
-        ProductDetailFragment fragmentDemo = new ProductDetailFragment();
+        ProductDetailFragment fragment = new ProductDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable("item", item);
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public void onClickLoc(View v) {

@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -35,12 +36,11 @@ public class ExcelGenerator {
 
         CellStyle cs = wb.createCellStyle();
         // The same fill style is applied to both the header row and every data cell.
-        cs.setFillForegroundColor((short) 50);
+        cs.setFillForegroundColor(IndexedColors.LIME.getIndex());
         cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
         //Now we are creating sheet
-        Sheet sheet1 = null;
-        sheet1 = wb.createSheet("DataProducts");
+        Sheet sheet1 = wb.createSheet("DataProducts");
 
         //For row 0 of excel sheet
         Row row = sheet1.createRow(0);
@@ -87,41 +87,41 @@ public class ExcelGenerator {
 
         // Data rows start at row 1 because row 0 holds the headers; item i-1 goes to row i.
         for (int i = 1; i <= itemlist.size(); i++) {
-            Item tempItem = itemlist.get(i - 1);
+            Item item = itemlist.get(i - 1);
 
             Row dataRow = sheet1.createRow(i);
             cell = dataRow.createCell(0);
-            cell.setCellValue(tempItem.getPubId());
+            cell.setCellValue(item.getPubId());
             cell.setCellStyle(cs);
 
             // createCell(0) again replaces the pubId cell just written, so column 0 ends up
             // holding the title.
             cell = dataRow.createCell(0);
-            cell.setCellValue(tempItem.getTitle());
+            cell.setCellValue(item.getTitle());
             cell.setCellStyle(cs);
 
             cell = dataRow.createCell(1);
-            cell.setCellValue(tempItem.getAuthors());
+            cell.setCellValue(item.getAuthors());
             cell.setCellStyle(cs);
 
             cell = dataRow.createCell(2);
-            cell.setCellValue(tempItem.getPubDate());
+            cell.setCellValue(item.getPubDate());
             cell.setCellStyle(cs);
 
             cell = dataRow.createCell(3);
-            cell.setCellValue(tempItem.getPubId());
+            cell.setCellValue(item.getPubId());
             cell.setCellStyle(cs);
 
             cell = dataRow.createCell(4);
-            cell.setCellValue(tempItem.getOnLink());
+            cell.setCellValue(item.getOnLink());
             cell.setCellStyle(cs);
 
             cell = dataRow.createCell(5);
-            cell.setCellValue(tempItem.getLocLabel());
+            cell.setCellValue(item.getLocLabel());
             cell.setCellStyle(cs);
 
             cell = dataRow.createCell(6);
-            cell.setCellValue(tempItem.getAbstract());
+            cell.setCellValue(item.getAbstract());
             cell.setCellStyle(cs);
          }
 

@@ -120,7 +120,7 @@ public class ProductsListFragment extends Fragment implements AbsListView.OnScro
 	    } 
 	    else 
 	    {
-	        throw new ClassCastException(activity.toString() + " must implement ItemsListFragment.OnItemSelectedListener");
+	        throw new ClassCastException(activity.toString() + " must implement ProductsListFragment.OnItemSelectedListener");
 	    }
 	}
 	
